@@ -300,7 +300,11 @@ public class CameraFrameGrabber
 
 		try
 		{
-			result = mFaceData[curByteBuffer].getPtrByteBufferYUV().array();
+			// The slots are direct buffers, which have no array, so the latest slot is copied.
+			ByteBuffer frame = mFaceData[curByteBuffer].getPtrByteBufferYUV().duplicate();
+			frame.rewind();
+			result = new byte[frame.remaining()];
+			frame.get(result);
 		}
 		catch(Exception e)
 		{

@@ -105,7 +105,7 @@ public class Launcher extends Plugin {
 		PackageManager pm = null;
 
 		try {
-			Intent queryIntent = IntentCreator.create(action, type, keys, values, flags);
+			Intent queryIntent = IntentCreator.create("", action, type, keys, values, flags);
 			
 			pm = context.getPackageManager();
 			// MATCH_DEFAULT_ONLY keeps only activities that accept CATEGORY_DEFAULT, the ones an
