@@ -23,7 +23,7 @@ public class IntentCreator {
 	
 	public static Intent create(Uri uri, String action, String type, String[] keys, String[] values, int flags) {
 		Intent intent = new Intent(action, uri);
-		intent.setType(type);
+		intent.setDataAndType(uri, type);
 		
 		processExtras(intent, keys, values);
 
@@ -48,8 +48,9 @@ public class IntentCreator {
 	public static Intent create(String data, String action, String type, String[] keys, String[] values, int flags) {
 		Intent intent = new Intent(action);
     	if(data != null && !data.isEmpty())
-    		intent.setData(Uri.parse(data));
-		intent.setType(type);
+    		intent.setDataAndType(Uri.parse(data), type);
+    	else
+			intent.setType(type);
 
 		processExtras(intent, keys, values);
 

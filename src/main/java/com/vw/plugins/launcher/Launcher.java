@@ -49,7 +49,7 @@ public class Launcher extends Plugin {
 		String markerDetalhes = "market://details?id=" + appName;
 
 		try {
-			launchIntent(markerDetalhes, Intent.ACTION_VIEW, new String[0],
+			result = launchIntent(markerDetalhes, Intent.ACTION_VIEW, new String[0],
 					new String[0], -1);
 		} catch (Exception ex) {
 			logException(ex);

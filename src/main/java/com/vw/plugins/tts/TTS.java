@@ -7,6 +7,7 @@ import android.speech.tts.TextToSpeech;
 
 import com.vw.plugins.Plugin;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -97,7 +98,7 @@ public class TTS extends Plugin implements TextToSpeech.OnInitListener, TextToSp
 	    		index++;
 	    	}
 	    }
-	    return result;
+	    return Arrays.copyOf(result, index);
 	}
 	
 	/**

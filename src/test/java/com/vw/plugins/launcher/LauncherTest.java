@@ -21,6 +21,7 @@ import com.vw.plugins.intent.IntentCreator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -88,6 +89,15 @@ public class LauncherTest {
     public void storePages() {
         launch(null);
 
+        // Robolectric starts any intent unless it checks for an activity that takes it.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertFalse(launcher.install("org.example.notes"));
+        ComponentName store = new ComponentName("org.example.store", "org.example.store.Details");
+        shadowOf(controller.get().getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        shadowOf(controller.get().getPackageManager()).addIntentFilterForActivity(store, market);
         assertTrue(launcher.install("org.example.notes"));
         Intent details = started();
         launcher.search("notes");
@@ -111,6 +121,11 @@ public class LauncherTest {
         Intent send = started();
         assertEquals("text/plain", send.getType());
         assertNull(send.getData());
+        assertTrue(launcher.launchIntent("content://com.example.files/levels/7.png", Intent.ACTION_VIEW, "image/png",
+                NONE, NONE, -1));
+        Intent image = started();
+        assertEquals("image/png", image.getType());
+        assertEquals("content://com.example.files/levels/7.png", image.getDataString());
         assertTrue(launcher.launchChooser("Share", Intent.ACTION_SEND, "text/plain",
                 new String[] {Intent.EXTRA_TEXT}, new String[] {"hello"}, 0));
         Intent chooser = started();
@@ -131,6 +146,10 @@ public class LauncherTest {
         assertEquals("value", intent.getStringExtra("name"));
         assertFalse(intent.hasExtra("unpaired"));
         assertEquals(0, intent.getFlags());
+        Uri level = Uri.parse("content://com.example.files/levels/7.png");
+        Intent view = IntentCreator.create(level, Intent.ACTION_VIEW, "image/png", NONE, NONE, -1);
+        assertEquals(level, view.getData());
+        assertEquals("image/png", view.getType());
         assertFalse(IntentCreator.create("ACTION", new String[] {Intent.EXTRA_ALLOW_MULTIPLE},
                 new String[] {"yes"}, 0).getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
     }

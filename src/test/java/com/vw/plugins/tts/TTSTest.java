@@ -1,6 +1,7 @@
 package com.vw.plugins.tts;
 
 import static com.vw.plugins.UnityHost.received;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,9 @@ public class TTSTest {
         assertEquals("ciao", engine.getLastSpokenText());
         assertEquals("it", tts.getLocale());
         assertEquals("it", engine.getCurrentLanguage().getLanguage());
-        assertTrue(Arrays.asList(tts.getAvailableLocales()).containsAll(Arrays.asList("en", "it")));
+        String[] locales = tts.getAvailableLocales();
+        Arrays.sort(locales);
+        assertArrayEquals(new String[] {"en", "it"}, locales);
         assertEquals(Arrays.asList("OnInit: "), received());
     }
 
