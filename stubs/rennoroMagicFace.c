@@ -5,21 +5,16 @@
  * feature, the triangle count, then 3 indices a triangle. A frame with bright pixels gives one
  * face whose 4 features are the corners of their bounding box, its centre at pose [4] and [5],
  * and the triangles 0,1,2 and 0,2,3; a frame without any gives face count 0 and feature count 0.
+ * Initialize and release keep nothing: each call passes its frame's size.
  */
 #include <jni.h>
 
-static int imageWidth, imageHeight;
-
 JNIEXPORT void JNICALL Java_com_rennoro_magicface_MagicFaceApi_rennoroMagicFaceInitialize(
         JNIEnv *env, jclass cls, jint width, jint height, jdouble fovx, jint nbLandmarks) {
-    imageWidth = width;
-    imageHeight = height;
 }
 
 JNIEXPORT void JNICALL Java_com_rennoro_magicface_MagicFaceApi_rennoroMagicFaceRelease(
         JNIEnv *env, jclass cls) {
-    imageWidth = 0;
-    imageHeight = 0;
 }
 
 static jfloatArray track(JNIEnv *env, jobject frame, jint width, jint height, int dims) {
