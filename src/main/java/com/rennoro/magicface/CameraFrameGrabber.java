@@ -169,7 +169,9 @@ public class CameraFrameGrabber
         try {
         	
         	// Preview is redirected to the caller's GL texture, and the same buffer1 is queued
-        	// again.
+        	// again. The texture it replaces is released.
+        	if (mSurfaceTexture != null)
+        		mSurfaceTexture.release();
         	mSurfaceTexture = new SurfaceTexture(pluginTextureID_ptr);
         	mCamera.setPreviewTexture(mSurfaceTexture);
         	
@@ -226,6 +228,10 @@ public class CameraFrameGrabber
 			mCamera.setPreviewCallbackWithBuffer(null);
 			mCamera.release();
 			mCamera = null;
+		}
+		if (mSurfaceTexture != null) {
+			mSurfaceTexture.release();
+			mSurfaceTexture = null;
 		}
 	}
 	

@@ -104,7 +104,7 @@ public class MagicFaceActivity extends UnityPlayerActivity {
 
     			// The half-size LUMINANCE_ALPHA upload reads 2 bytes per texel from here. 640x480
     			// gives 320x240 texels, which is 153600 bytes.
-    			frameYUV.position(pWidth * pHeight - 1);
+    			frameYUV.position(pWidth * pHeight);
     			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, uvTextureID_ptr);
     			GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
     			GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
@@ -155,7 +155,7 @@ public class MagicFaceActivity extends UnityPlayerActivity {
     					pHeight,
     					0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, frameYUV);
 
-    			frameYUV.position(pWidth * pHeight - 1);
+    			frameYUV.position(pWidth * pHeight);
     			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, uvTextureID_ptr);
     			GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
     			GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);

@@ -70,8 +70,8 @@ public class Sensor extends Plugin implements SensorEventListener {
 		return sensors.get(sensorType);
 	}
 
-	private void register(android.hardware.Sensor sensor, int sampling) {
-		sensorManager.registerListener(this, sensor, sampling);
+	private boolean register(android.hardware.Sensor sensor, int sampling) {
+		return sensorManager.registerListener(this, sensor, sampling);
 	}
 
 	private void unregister(android.hardware.Sensor sensor) {
@@ -118,7 +118,10 @@ public class Sensor extends Plugin implements SensorEventListener {
 			if(!isRunning(sensorType)) {
 				// Recorded so that stop can later unregister this same sensor object.
 				registeredSensors.put(sensorType, new RegisteredSensor(sensor, sampling));
-				register(sensor, sampling);
+				// A one-shot sensor such as significant motion takes no listener, so it is not kept.
+				if(!register(sensor, sampling)) {
+					registeredSensors.remove(sensorType);
+				}
 			} else {
 				logWarning("Sensor '" + sensorType + "' already registered.");
 			}
@@ -160,26 +163,27 @@ public class Sensor extends Plugin implements SensorEventListener {
 	}
 	
 	/**
-	 * These getters read the default sensor of the type, whether or not it has been started.
+	 * These getters read the default sensor of the type, whether or not it has been started. A type
+	 * the device lacks gives 0, or a null vendor.
 	 */
 	public float getMaximumRange(int sensorType) {
-		return (float)getSensor(sensorType).getMaximumRange();
+		return getSensor(sensorType) == null ? 0 : (float)getSensor(sensorType).getMaximumRange();
 	}
 
 	public float getPower(int sensorType) {
-		return (float)getSensor(sensorType).getPower();
+		return getSensor(sensorType) == null ? 0 : (float)getSensor(sensorType).getPower();
 	}
 	
 	public float getResolution(int sensorType) {
-		return (float)getSensor(sensorType).getResolution();
+		return getSensor(sensorType) == null ? 0 : (float)getSensor(sensorType).getResolution();
 	}
 	
 	public String getVendor(int sensorType) {
-		return getSensor(sensorType).getVendor();
+		return getSensor(sensorType) == null ? null : getSensor(sensorType).getVendor();
 	}
 	
 	public int getVersion(int sensorType) {
-		return (int)getSensor(sensorType).getVersion();
+		return getSensor(sensorType) == null ? 0 : (int)getSensor(sensorType).getVersion();
 	}
 	
 	// Callback setters

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.opengl.GLES20;
 
 import com.vw.plugins.UnityHost;
 
@@ -13,14 +14,31 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /** All in one Robolectric configuration: the tracker's native library loads into one class loader. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MagicFaceTest.Uploads.class)
 public class MagicFaceTest {
+    /** The GPU: keeps where the chroma (LUMINANCE_ALPHA) texture upload starts reading. */
+    @Implements(GLES20.class)
+    public static class Uploads {
+        static int chromaStart = -1;
+
+        @Implementation
+        protected static void glTexImage2D(int target, int level, int internalformat, int width, int height,
+                int border, int format, int type, Buffer pixels) {
+            if (format == GLES20.GL_LUMINANCE_ALPHA) chromaStart = pixels.position();
+        }
+    }
+
     private static final int WIDTH = 640, HEIGHT = 480;
     /** What the stand-in tracker finds in face(): the box 100..200 x 50..150. */
     private static final float[] FACE_2D = {1, 0, 0, 0, 150, 100, 0, 4, 100, 50, 200, 50, 200, 150, 100, 150, 2, 0, 1, 2, 0, 2, 3};
@@ -67,6 +85,8 @@ public class MagicFaceTest {
         deliver(face());
 
         assertArrayEquals(FACE_2D, activity.rennoroMagicFaceTrackNonRigidFaces2D(1, 2, 1), 0f);
+        // NV21's interleaved V and U bytes follow the Y plane.
+        assertEquals(WIDTH * HEIGHT, Uploads.chromaStart);
         FaceData data = activity.mCameraFrameGrabber.getCurrentFaceData();
         assertEquals(1, data.getNbrFaceDetected());
         assertArrayEquals(new float[] {100, 50, 200, 50, 200, 150, 100, 150}, Arrays.copyOf(data.getFaceFeatures2D(), 8), 0f);
@@ -78,6 +98,7 @@ public class MagicFaceTest {
         float[] result3D = activity.rennoroMagicFaceTrackNonRigidFaces3D(1, 2, 1);
         assertArrayEquals(new float[] {4, 100, 50, 0, 200, 50, 0, 200, 150, 0, 100, 150, 0, 2},
                 Arrays.copyOfRange(result3D, 7, 21), 0f);
+        assertEquals(WIDTH * HEIGHT, Uploads.chromaStart);
     }
 
     @Test

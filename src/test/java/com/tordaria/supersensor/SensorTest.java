@@ -4,6 +4,7 @@ import static com.vw.plugins.UnityHost.received;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,9 @@ public class SensorTest {
         assertFalse(sensor.isRunning(12345));
         assertFalse(sensor.isRunning(android.hardware.Sensor.TYPE_GYROSCOPE));
         assertTrue(device.getListeners().isEmpty());
+        // The device has no gyroscope, so its facts are empty.
+        assertEquals(0f, sensor.getMaximumRange(android.hardware.Sensor.TYPE_GYROSCOPE), 0f);
+        assertNull(sensor.getVendor(android.hardware.Sensor.TYPE_GYROSCOPE));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.vw.plugins.Plugin;
 import com.vw.plugins.intent.IntentCreator;
@@ -106,6 +107,13 @@ public class Media extends Plugin {
                     values,
                     -1
             );
+            // From API 24 a file URI may not leave the app, so the camera gets a content URI for
+            // the same file and the right to write it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context,
+                        context.getPackageName() + ".fileprovider", new File(tempCameraFilePath)));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
             context.startActivityForResult(intent, TAKE_PHOTO);
         } else {
             logException(new Exception("Couldn't write a temporary file."));
@@ -249,6 +257,7 @@ public class Media extends Plugin {
         try {
             InputStream stream = context.getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
 
             data = getScaledBitmapData(
                     bitmap,

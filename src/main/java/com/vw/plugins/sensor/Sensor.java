@@ -77,8 +77,8 @@ public class Sensor extends Plugin implements SensorEventListener {
         }
     }
 
-    private void register(android.hardware.Sensor sensor, int sampling) {
-        sensorManager.registerListener(
+    private boolean register(android.hardware.Sensor sensor, int sampling) {
+        return sensorManager.registerListener(
                 this,
                 sensor,
                 sampling
@@ -135,7 +135,11 @@ public class Sensor extends Plugin implements SensorEventListener {
                 // Recorded before registering so the pause and resume handlers include this
                 // sensor.
                 registeredSensors.put(type, new RegisteredSensor(sensor, sampling));
-                register(sensor, sampling);
+                // A one-shot sensor such as significant motion takes no listener, so it is not
+                // kept.
+                if (!register(sensor, sampling)) {
+                    registeredSensors.remove(type);
+                }
             }
         }
     }

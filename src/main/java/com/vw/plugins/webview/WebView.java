@@ -163,7 +163,15 @@ public class WebView extends Plugin {
 	
 	public boolean isVisible() {
 		if(!isInitialized()) {
-			init();
+			context.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(!isInitialized()) {
+						init();
+					}
+				}
+			});
+			return false;
 		}
 		return dialog.isVisible();
 	}

@@ -28,7 +28,10 @@ public class WebViewDialog extends Dialog {
 		super(context.getContext());
 		this.pluginContext = context;
 		mWebView = new CustomWebView(getContext());
-		mWebView.addJavascriptInterface(new WebViewJavaScript(pluginContext), WebViewJavaScript.objectName);
+		// Below API 17 every public method, reflection included, is open to the page's script.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(new WebViewJavaScript(pluginContext), WebViewJavaScript.objectName);
+		}
 		mWebViewClient = new CustomWebViewClient(context);
 		mCustomWebChromeClient = new CustomWebChromeClient(context);
 		mWebView.setWebViewClient(mWebViewClient);
@@ -111,7 +114,7 @@ public class WebViewDialog extends Dialog {
 	}
 	
 	public void loadHtml(String data) {
-		mWebView.loadData(data, "text/html", null);
+		mWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 	}
 	
 	@Override

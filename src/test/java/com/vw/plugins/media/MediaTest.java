@@ -2,7 +2,6 @@ package com.vw.plugins.media;
 
 import static com.vw.plugins.UnityHost.received;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +59,18 @@ public class MediaTest {
         media.takePhoto(1024, 1024);
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        // The camera app writes its photo to the file it was handed.
-        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        // The camera app may write its photo only through a content URI it was granted.
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
             out.write(jpeg(4000, 3000));
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         assertEquals(1, media.getFiles().length);
         assertEquals("1024x768", size(media.getFiles()[0]));
-        assertFalse(photo.exists());
+        assertEquals(0, activity.getCacheDir().listFiles().length);
         assertEquals(Arrays.asList("OnPhoto: "), received());
     }
 

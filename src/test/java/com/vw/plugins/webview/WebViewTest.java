@@ -61,10 +61,10 @@ public class WebViewTest {
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 60);
         shadowOf(page).getWebViewClient().onPageFinished(page, URL);
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "host lookup", URL + "missing");
-        webView.openHtml("<p>hi</p>");
+        webView.openHtml("<p>100% #1</p>");
 
         assertEquals(URL, shadowOf(page).getLastLoadedUrl());
-        assertEquals("<p>hi</p>", shadowOf(page).getLastLoadData().data);
+        assertEquals("<p>100% #1</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
         assertTrue(webView.isVisible());
         assertEquals(Arrays.asList("OnStarted: " + URL, "OnProgress: 60", "OnFinished: " + URL,
                 "OnError: " + URL + "missing"), received());
@@ -94,6 +94,17 @@ public class WebViewTest {
         webView.setVisibility(true);
         webView.close();
         assertFalse(webView.isVisible());
+    }
+
+    @Test
+    public void isVisibleFromUnityThreadBeforeAnyOtherCall() throws InterruptedException {
+        final WebView fresh = new WebView(controller.get());
+        final boolean[] visible = {true};
+        Thread unity = new Thread(() -> visible[0] = fresh.isVisible());
+        unity.start();
+        unity.join();
+
+        assertFalse(visible[0]);
     }
 
     @Test
