@@ -1,6 +1,7 @@
 package com.tordaria.supersensor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
@@ -53,7 +54,7 @@ public class Sensor extends Plugin implements SensorEventListener {
 	 */
 	public void init() {
 		try {
-			sensorManager = (SensorManager)this.context.getSystemService(this.context.SENSOR_SERVICE);
+			sensorManager = (SensorManager)this.context.getSystemService(Context.SENSOR_SERVICE);
 		} catch(Exception e) {
 			logException(e);
 		}
@@ -167,15 +168,15 @@ public class Sensor extends Plugin implements SensorEventListener {
 	 * the device lacks gives 0, or a null vendor.
 	 */
 	public float getMaximumRange(int sensorType) {
-		return getSensor(sensorType) == null ? 0 : (float)getSensor(sensorType).getMaximumRange();
+		return getSensor(sensorType) == null ? 0 : getSensor(sensorType).getMaximumRange();
 	}
 
 	public float getPower(int sensorType) {
-		return getSensor(sensorType) == null ? 0 : (float)getSensor(sensorType).getPower();
+		return getSensor(sensorType) == null ? 0 : getSensor(sensorType).getPower();
 	}
 	
 	public float getResolution(int sensorType) {
-		return getSensor(sensorType) == null ? 0 : (float)getSensor(sensorType).getResolution();
+		return getSensor(sensorType) == null ? 0 : getSensor(sensorType).getResolution();
 	}
 	
 	public String getVendor(int sensorType) {
@@ -183,7 +184,7 @@ public class Sensor extends Plugin implements SensorEventListener {
 	}
 	
 	public int getVersion(int sensorType) {
-		return getSensor(sensorType) == null ? 0 : (int)getSensor(sensorType).getVersion();
+		return getSensor(sensorType) == null ? 0 : getSensor(sensorType).getVersion();
 	}
 	
 	// Callback setters
