@@ -138,9 +138,8 @@ public class FaceData
 			if ((mFaceFeatures2D == null) || (mFaceFeatures2D.length < nbPoints)) {
 				this.mFaceFeatures2D = new float[nbPoints];
 			}
-			for(int i1 = 0; i1 < nbPoints; ++i1) {
-				// 7 + 1 equals offset at this point.
-				mFaceFeatures2D[i1] = newRawResults[i1 + 7 + 1]; 
+			for(int i = 0; i < nbPoints; ++i) {
+				mFaceFeatures2D[i] = newRawResults[offset + i]; 
 			}
 			offset += nbPoints;
 			
