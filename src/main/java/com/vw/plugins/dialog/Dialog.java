@@ -168,7 +168,7 @@ public class Dialog extends Plugin {
 	@SuppressLint("NewApi")
 	private void showDialog(AlertDialog dialog) {
 		// View.setSystemUiVisibility needs API 11; older devices just show the dialog.
-		if(android.os.Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			dialog.getWindow().setFlags(
 					LayoutParams.FLAG_NOT_FOCUSABLE,
 					LayoutParams.FLAG_NOT_FOCUSABLE);
