@@ -2,6 +2,7 @@ package com.vw.plugins.intent;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
 
@@ -82,14 +83,14 @@ public class IntentCreator {
 		int len = Math.min(keys.length, values.length);
 		for (int i = 0; i < len; i++)
 			switch (keys[i]) {
-			case "android.intent.extra.ALLOW_MULTIPLE": {
+			case Intent.EXTRA_ALLOW_MULTIPLE: {
 				// Only "true" in any case gives true; any other value gives false.
-				intent.putExtra(keys[i], Boolean.valueOf(values[i]).booleanValue());
+				intent.putExtra(keys[i], Boolean.parseBoolean(values[i]));
 				break;
 			}
 
-			case "android.intent.extra.STREAM":
-			case "output": {
+			case Intent.EXTRA_STREAM:
+			case MediaStore.EXTRA_OUTPUT: {
 				intent.putExtra(keys[i], Uri.fromFile(new File(values[i])));
 				break;
 			}
