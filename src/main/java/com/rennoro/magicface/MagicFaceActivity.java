@@ -58,9 +58,7 @@ public class MagicFaceActivity extends UnityPlayerActivity {
     	if (mCameraFrameGrabber == null)
     		return null;
 
-    	byte[] videoFrame = mCameraFrameGrabber.grabVideoFrameAsByteArray();
-    	
-    	return videoFrame;
+    	return mCameraFrameGrabber.grabVideoFrameAsByteArray();
     }
      
     public float[] rennoroMagicFaceTrackNonRigidFaces2D( int textureID_ptr, int uvTextureID_ptr, int deviceOrientation )
